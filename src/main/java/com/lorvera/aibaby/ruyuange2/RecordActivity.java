@@ -32,6 +32,9 @@ public class RecordActivity extends Activity {
 		SpaUtil.setFullScreen(this);
 		SpaUtil.setKeepScreenOn(this);
 		setContentView(R.layout.record);
+		startImgBtn = (ImageButton) findViewById(R.id.record_record_image_button);
+		mStopImageButton = (ImageButton) findViewById(R.id.record_stop_image_button);
+		mSaveImageButton = (ImageButton) findViewById(R.id.record_save_image_button);
 
 		mCal = Calendar.getInstance();
 		mCurTime = mCal.getTime();

@@ -54,8 +54,9 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	private static int Display_width;
 	private static int Display_height;
 	/**
-	 * Set to 1 by the original-vocal button and 0 by the accompaniment button, and reset to 0 on
-	 * every onCreate. It is static, so every instance of this activity shares it.
+	 * 0 plays the original vocal and 1 the accompaniment: set by the switch buttons, read by
+	 * play(), and reset to 0 on every onCreate. It is static, so every instance of this activity
+	 * shares it.
 	 */
 	private static int playMode; // 播放模式
 
@@ -337,7 +338,7 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
 			@Override
 			public void onClick(View v) {
-				playMode = 1;
+				playMode = 0;
 
 				mYuanchangIB.setClickable(false);
 				mYuanchangIB.setVisibility(4);
@@ -361,7 +362,7 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
 			@Override
 			public void onClick(View v) {
-				playMode = 0;
+				playMode = 1;
 
 				mBanzouIB.setClickable(false);
 				mBanzouIB.setVisibility(4);
@@ -469,8 +470,7 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		mPauseIB.setClickable(true);
 		mPauseIB.setVisibility(View.VISIBLE);
 
-		// Mode 0 starts mYCPlayer and mode 1 starts mBZPlayer here. This is the opposite pairing
-		// from the two switch buttons above.
+		// Mode 0 starts mYCPlayer and mode 1 starts mBZPlayer, as the two switch buttons set it.
 		if (playMode == 0) {
 			mBanzouIB.setEnabled(true);
 			mYCPlayer.play();
