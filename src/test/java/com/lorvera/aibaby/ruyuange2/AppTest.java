@@ -9,21 +9,26 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The device around the app: its decoder's durations, an SD card, a microphone in real time. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static final int SONG_MS = 45000;
+	private static final List<ActivityController<?>> STARTED = new ArrayList<>();
 
 	@Before
 	public void setUpDevice() {
@@ -40,6 +45,15 @@ public abstract class AppTest {
 				return size;
 			}
 		});
+	}
+
+	/** Each screen the test started pauses and goes, as on the device, so its threads end. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> screen : STARTED) {
+			screen.pause().stop().destroy();
+		}
+		STARTED.clear();
 	}
 
 	static void setDuration(int ms) {
@@ -63,7 +77,9 @@ public abstract class AppTest {
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T start(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+		STARTED.add(screen);
+		return screen.setup().get();
 	}
 
 	static Activity open(int menuButton) throws Exception {
@@ -95,14 +111,18 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Waits for the app's own threads, then runs what they posted. */
+	/** Lets the app's own threads post, then runs what they posted. */
 	static void settle() throws InterruptedException {
-		Thread.sleep(150);
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		Thread.sleep(60);
+		for (int i = 0; i < 200 && main.isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		main.idle();
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
 			settle();
 		}
 	}

@@ -51,6 +51,9 @@ public class RecordOperateActivityTest extends AppTest {
 		assertTrue(shown(detail, R.id.record_info_play_image_button));
 		click(detail, R.id.record_info_listen_image_button);
 		assertTrue(playback.isPlaying());
+		click(detail, R.id.record_info_back_image_button);
+		assertFalse(playback.isPlaying());
+		assertEquals(RecordListActivity.class.getName(), started(detail));
 	}
 
 	@Test

@@ -12,10 +12,10 @@ import org.junit.Test;
 
 public class SingActivityTest extends AppTest {
 
-	/** The song goes on in steps shorter than any period of the timeline. */
+	/** The song goes on in steps of a second, several in each period of the timeline. */
 	private static void sing(int steps) throws InterruptedException {
 		for (int i = 0; i < steps; i++) {
-			play(2000);
+			play(1000);
 			settle();
 		}
 	}
@@ -31,7 +31,7 @@ public class SingActivityTest extends AppTest {
 		click(sing, R.id.sing_play_image_button);
 		assertTrue(original.isPlaying() && !backing.isPlaying());
 		Drawable before = bg.getDrawable();
-		sing(2);
+		sing(4);
 		assertNotSame(before, bg.getDrawable());
 		assertTrue(shown(sing, R.id.sing_lyr_under_image_view));
 
@@ -46,7 +46,7 @@ public class SingActivityTest extends AppTest {
 		click(sing, R.id.sing_play_image_button);
 		assertTrue(backing.isPlaying() && !original.isPlaying());
 		before = bg.getDrawable();
-		sing(5);
+		sing(10);
 		assertNotSame(before, bg.getDrawable());
 		assertTrue(lyrics.getDrawable() != null);
 
@@ -58,7 +58,7 @@ public class SingActivityTest extends AppTest {
 		assertEquals(backing.getCurrentPosition(), original.getCurrentPosition());
 
 		assertFalse(shown(sing, R.id.image_view_shade_cover));
-		sing(SONG_MS / 2000);
+		sing(SONG_MS / 1000);
 		assertTrue(shown(sing, R.id.image_view_shade_cover) && shown(sing, R.id.image_view_tip_motion_str));
 		assertTrue(player(sing, "motionMusicPlayer").isPlaying());
 
