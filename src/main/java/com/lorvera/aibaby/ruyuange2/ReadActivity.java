@@ -54,11 +54,8 @@ public class ReadActivity extends Activity {
 			public void onCompletion(MediaPlayer mp) {
 				// 回到开头，重听时从头播放
 				mReadPlayer.seekTo(0);
-				mReadPlayer.pause();
+				pause();
 				mSeekBar.setProgress(0);
-				mPlayIB.setVisibility(View.VISIBLE);
-				mPauseIB.setClickable(false);
-				mPauseIB.setVisibility(4);
 				enableTipWindow();
 			}
 		});
@@ -135,6 +132,8 @@ public class ReadActivity extends Activity {
 
 	/** 播放完后的提示层：重听或去唱歌 */
 	public void enableTipWindow() {
+		mPlayIB.setClickable(false); // 播放按钮不可用
+
 		shadeCoverImgView.setVisibility(View.VISIBLE);
 		tipMotionImgView.setVisibility(View.VISIBLE);
 		tipMotionStrImgView.setVisibility(View.VISIBLE);
