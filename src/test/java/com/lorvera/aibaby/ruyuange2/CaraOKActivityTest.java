@@ -30,7 +30,7 @@ public class CaraOKActivityTest extends AppTest {
 		String now = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
 		click(karaoke, R.id.record_record_image_button);
 		assertTrue(player(karaoke, "bgMusicPlayer").isPlaying());
-		assertFalse(findViewClickable(karaoke, R.id.record_record_image_button));
+		assertFalse(clickable(karaoke, R.id.record_record_image_button));
 		Thread.sleep(500);
 		play(500);
 		click(karaoke, R.id.record_stop_image_button);
@@ -41,7 +41,7 @@ public class CaraOKActivityTest extends AppTest {
 		return takes[0];
 	}
 
-	private static boolean findViewClickable(Activity activity, int id) {
+	private static boolean clickable(Activity activity, int id) {
 		return activity.findViewById(id).isClickable();
 	}
 
@@ -100,8 +100,8 @@ public class CaraOKActivityTest extends AppTest {
 		click(karaoke, R.id.record_record_image_button);
 		play(SONG_MS);
 		settle();
-		assertTrue(findViewClickable(karaoke, R.id.record_record_image_button));
-		assertFalse(findViewClickable(karaoke, R.id.record_stop_image_button));
+		assertTrue(clickable(karaoke, R.id.record_record_image_button));
+		assertFalse(clickable(karaoke, R.id.record_stop_image_button));
 		assertWave(folder().listFiles()[0]);
 	}
 
