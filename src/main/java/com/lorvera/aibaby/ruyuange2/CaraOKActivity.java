@@ -351,12 +351,10 @@ public class CaraOKActivity extends Activity {
 				// duration.
 				mSeekBar.setMax(bgMusicPlayer.getDuration());
 
-				// A non-null lastRecordName means the current take was saved.
-				// deleteCurrentRecordAudio keeps saved files.
-				if (lastRecordName != null) {
-					deleteCurrentRecordAudio();
-					lastRecordName = null;
-				}
+				// The previous take goes unless it was saved: deleteCurrentRecordAudio keeps a
+				// saved take and deletes an unsaved one.
+				deleteCurrentRecordAudio();
+				lastRecordName = null;
 
 				Log.i("klok", "record 222");
 

@@ -1,5 +1,6 @@
 package com.lorvera.aibaby.ruyuange2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.TreeSet;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -92,6 +96,28 @@ public class CaraOKActivityTest extends AppTest {
 		assertTrue(take.exists());
 		click(karaoke, R.id.record_back_image_button);
 		assertFalse(take.exists());
+	}
+
+	@Test
+	public void aNewTakeDropsTheLastOneUnlessItWasSaved() throws Exception {
+		Activity karaoke = open(R.id.image_button_main_karaoke);
+		String[] takes = new String[4];
+		for (int i = 0; i < takes.length; i++) {
+			// Names have one-second resolution, so each take starts in a later second.
+			Thread.sleep(1000);
+			click(karaoke, R.id.record_record_image_button);
+			play(100);
+			click(karaoke, R.id.record_stop_image_button);
+			takes[i] = Collections.max(Arrays.asList(folder().list()));
+			if (i == 1) {
+				click(karaoke, R.id.record_save_image_button);
+				ShadowDialog.getLatestDialog().findViewById(R.id.save_dlg_ok_button).performClick();
+			}
+		}
+		assertEquals(new TreeSet<>(Arrays.asList(takes[1], takes[3])),
+				new TreeSet<>(Arrays.asList(folder().list())));
+		click(karaoke, R.id.record_back_image_button);
+		assertArrayEquals(new String[] { takes[1] }, folder().list());
 	}
 
 	@Test
