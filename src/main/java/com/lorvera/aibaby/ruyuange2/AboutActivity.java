@@ -17,6 +17,6 @@ public class AboutActivity extends Activity {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			SpaUtil.switchActivity(this, MainMenuActivity.class, true);
 		}
-		return true;
+		return KeyEvent.KEYCODE_BACK == keyCode || super.onKeyDown(keyCode, event);
 	}
 }

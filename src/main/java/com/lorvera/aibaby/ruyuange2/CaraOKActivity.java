@@ -38,7 +38,7 @@ public class CaraOKActivity extends Activity {
 
 	private Context context = this;
 
-	private boolean misExitUpdateThread = false;
+	private volatile boolean misExitUpdateThread = false;
 
 	private SpaMusicPlayer playbackPlayer;
 	private SpaMusicPlayer bgMusicPlayer;
@@ -50,7 +50,7 @@ public class CaraOKActivity extends Activity {
 	private boolean currentRecordAudioSaved;
 	private String lastRecordName;
 
-	private boolean canUpdatePlayback;
+	private volatile boolean canUpdatePlayback;
 
 	private ImageButton recordImgBtn;
 	private ImageButton stopImgBtn;
@@ -83,7 +83,8 @@ public class CaraOKActivity extends Activity {
 			R.drawable.b_p2, R.drawable.b_p3, R.drawable.b_p4 };
 	/**
 	 * One flag per lyric timing window in mRefreshUIHandler (40 windows), so each window changes
-	 * the image only on the first tick inside it. The flags are cleared only in onCreate.
+	 * the image only on the first tick inside it. The flags are cleared in onCreate and at the start
+	 * of each take.
 	 */
 	private boolean[] misLyrFinish = new boolean[40];
 
@@ -356,6 +357,10 @@ public class CaraOKActivity extends Activity {
 				deleteCurrentRecordAudio();
 				lastRecordName = null;
 
+				for (int i = 0; i < misLyrFinish.length; i++) {
+					misLyrFinish[i] = false;
+				}
+
 				Log.i("klok", "record 222");
 
 				// Names have one-second resolution, so a second take started within the same
@@ -498,6 +503,8 @@ public class CaraOKActivity extends Activity {
 
 				stopRecordAudio();
 
+				// The dialog is built anew, so it shows the current take's name.
+				removeDialog(0);
 				showDialog(0);
 
 			}
@@ -564,7 +571,8 @@ public class CaraOKActivity extends Activity {
 			break;
 		}
 
-		return true;
+		// Only back is consumed; other keys, such as volume, go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -573,8 +581,11 @@ public class CaraOKActivity extends Activity {
 		Log.i("klok", "onPause");
 
 		// A take cut short by leaving the screen ends here. The buttons go to the stopped state so
-		// it can still be played back or saved.
+		// it can still be played back or saved; with no take yet they stay as they are.
 		stopRecordAudio();
+		if (recordAudioFile == null) {
+			return;
+		}
 
 		recordImgBtn.getBackground().setAlpha(255);
 		recordImgBtn.setClickable(true);
@@ -596,6 +607,9 @@ public class CaraOKActivity extends Activity {
 		Log.i("klok", "onDestroy");
 
 		mSeekBar.setProgress(0);
+		// Already released when the screen was left through back; not when the system ends it.
+		playbackPlayer.release();
+		bgMusicPlayer.release();
 
 		// Slots 4, 9, 14 and 19 refer to the same objects as mLyrUpperLayer, so those bitmaps get
 		// recycle called a second time below.

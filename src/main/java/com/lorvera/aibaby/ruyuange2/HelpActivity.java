@@ -28,9 +28,11 @@ public class HelpActivity extends Activity {
 		float x = event.getX();
 		float y = event.getY();
 
-		// Hit areas are hard-coded pixel rectangles for only 480x320 and 800x480 screens. On any
-		// other resolution a touch changes nothing, but it is still consumed.
-		if (480 == screenWidth && 320 == screenHeight) {
+		// Hit areas are pixel rectangles for 480x320 and 800x480 screens. On any other resolution
+		// the touch is scaled to 480x320 and matched against those areas.
+		if (!(800 == screenWidth && 480 == screenHeight)) {
+			x = x * 480 / screenWidth;
+			y = y * 320 / screenHeight;
 			if (touchedRect(x, y, 40, 85, 147, 129)) {
 				helpContentImgView.setBackgroundResource(R.drawable.help1);
 			} else if (touchedRect(x, y, 40, 142, 147, 200)) {
@@ -38,7 +40,7 @@ public class HelpActivity extends Activity {
 			} else if (touchedRect(x, y, 40, 202, 147, 255)) {
 				helpContentImgView.setBackgroundResource(R.drawable.help3);
 			}
-		} else if (800 == screenWidth && 480 == screenHeight) {
+		} else {
 			if (touchedRect(x, y, 69, 128, 247, 193)) {
 				helpContentImgView.setBackgroundResource(R.drawable.help1);
 			} else if (touchedRect(x, y, 69, 213, 247, 298)) {
@@ -65,7 +67,7 @@ public class HelpActivity extends Activity {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			SpaUtil.switchActivity(this, MainMenuActivity.class, true);
 		}
-		// Every key returns true, so keys other than Back are swallowed as well.
-		return true;
+		// Only Back is consumed; other keys, such as volume, reach the default handling.
+		return KeyEvent.KEYCODE_BACK == keyCode || super.onKeyDown(keyCode, event);
 	}
 }

@@ -35,8 +35,7 @@ public class MainMenuActivity extends Activity {
 		setContentView(R.layout.main_menu);
 
 		{
-			// Playback starts only here. onPause pauses it, and no lifecycle method in this class
-			// restarts it.
+			// Playback starts here. onPause pauses it and onResume plays it on.
 			bgMusicPlayer = new SpaMusicPlayer();
 			bgMusicPlayer.loadFromAssets(this, "sound_menu.mp3");
 			bgMusicPlayer.setLooping(true);
@@ -166,7 +165,7 @@ public class MainMenuActivity extends Activity {
 		Log.i("mainmenu", "onResume");
 		Log.i("mainmenu", "onResume");
 		Log.i("mainmenu", "onResume");
-
+		bgMusicPlayer.play();
 	}
 
 	public void onPause() {
@@ -208,7 +207,7 @@ public class MainMenuActivity extends Activity {
 			});
 			builder.show();
 		}
-		// Returns true for every key, so other keys are consumed as well.
-		return true;
+		// Only Back is consumed; other keys, such as volume, reach the default handling.
+		return KeyEvent.KEYCODE_BACK == keyCode || super.onKeyDown(keyCode, event);
 	}
 }

@@ -165,7 +165,7 @@ public class ReadActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backMainMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

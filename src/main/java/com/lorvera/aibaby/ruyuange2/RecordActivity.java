@@ -38,22 +38,31 @@ public class RecordActivity extends Activity {
 
 		mCal = Calendar.getInstance();
 		mCurTime = mCal.getTime();
-		// Built from the deprecated Date getters, so the year counts from 1900 and the month from
-		// 0.
-		mFileName = Integer.toString(mCurTime.getYear()) + "-"
-				+ Integer.toString(mCurTime.getMonth()) + "-"
-				+ Integer.toString(mCurTime.getDay()) + " "
-				+ Integer.toString(mCurTime.getHours()) + ":"
-				+ Integer.toString(mCurTime.getMinutes()) + ":"
+		// Built from the deprecated Date getters, whose year counts from 1900 and month from 0. No
+		// colons, which FAT cards refuse in names.
+		mFileName = Integer.toString(mCurTime.getYear() + 1900) + "-"
+				+ Integer.toString(mCurTime.getMonth() + 1) + "-"
+				+ Integer.toString(mCurTime.getDate()) + " "
+				+ Integer.toString(mCurTime.getHours()) + "-"
+				+ Integer.toString(mCurTime.getMinutes()) + "-"
 				+ Integer.toString(mCurTime.getSeconds());
 
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			mRecAudioPath = Environment.getExternalStorageDirectory();
+			// The folder that RecordListActivity lists.
+			mRecAudioPath = new File(Environment.getExternalStorageDirectory(), "aibaby");
+			mRecAudioPath.mkdirs();
 
 			startImgBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
+						// A recording still running is ended first, so it keeps its file and frees
+						// the microphone.
+						if (mRecorder != null) {
+							mRecorder.stop();
+							mRecorder.release();
+							mRecorder = null;
+						}
 						// createTempFile inserts random characters between this prefix and ".amr",
 						// so repeated recordings get distinct names. The prefix must be at least 3
 						// characters, which this timestamp always is.
@@ -71,6 +80,11 @@ public class RecordActivity extends Activity {
 						mRecorder.start();
 					} catch (IOException e) {
 						e.printStackTrace();
+						// Nothing records, so Stop has nothing to stop.
+						if (mRecorder != null) {
+							mRecorder.release();
+							mRecorder = null;
+						}
 					}
 
 				}
@@ -81,6 +95,8 @@ public class RecordActivity extends Activity {
 					// Guards against Stop being pressed before any recording was started.
 					if (mRecorder != null) {
 						mRecorder.stop();
+						mRecorder.release();
+						mRecorder = null;
 					}
 
 				}

@@ -31,7 +31,7 @@ public class RecordOperateActivity extends Activity {
 	private ImageButton playbackImgBtn;
 	private File mRecordFile;
 	private String mSDRoot;
-	private boolean canUpdateUI;
+	private volatile boolean canUpdateUI;
 	private ImageButton mPlayIB;
 	private ImageButton mPauseIB;
 	private SeekBar mSeekBar;
@@ -254,6 +254,8 @@ public class RecordOperateActivity extends Activity {
 		mPlayIB.setClickable(true);
 		mPlayIB.setVisibility(View.VISIBLE);
 
+		// Ends the polling thread that play() started.
+		canUpdateUI = false;
 		playbackPlayer.pause();
 	}
 
@@ -275,9 +277,8 @@ public class RecordOperateActivity extends Activity {
 			}
 		}
 
-		// Returns true for every key, so no key reaches the default handling. Only Back has an
-		// action.
-		return true;
+		// Only Back is consumed; other keys, such as volume, reach the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -328,8 +329,8 @@ public class RecordOperateActivity extends Activity {
 					public void onClick(View v) {
 						dismissDialog(EXPORT_DIALOG);
 						Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-						intent.putExtra("subject", "baby's voice");   
-				        intent.putExtra("body", "baby's voice " + mRecordFile.getName());
+						intent.putExtra(Intent.EXTRA_SUBJECT, "baby's voice");   
+				        intent.putExtra(Intent.EXTRA_TEXT, "baby's voice " + mRecordFile.getName());
 				        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mRecordFile));
 				        // The MIME type is picked from the file extension. Recordings that match
 				        // neither ".gz" nor "txt" are sent as application/octet-stream.

@@ -155,13 +155,13 @@ public class SendSinaWeiboActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Returns true for every key, so all key events are consumed here, not just Back.
+		// Only Back is consumed here; other keys, such as volume, reach the default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	// 保存令牌信息
@@ -267,6 +267,7 @@ public class SendSinaWeiboActivity extends Activity {
 		DataOutputStream ds = null;
 		InputStream is = null;
 		InputStreamReader isr = null;
+		FileInputStream fStream = null;
 
 		try {
 			URL url = new URL(urlServer + params);
@@ -289,7 +290,7 @@ public class SendSinaWeiboActivity extends Activity {
 			ds.writeBytes(end);
 
 			// 取得文件的FileInputStream
-			FileInputStream fStream = new FileInputStream(uploadFilePath);
+			fStream = new FileInputStream(uploadFilePath);
 			// 设置每次写入1024bytes
 			int bufferSize = 1024;
 			byte[] buffer = new byte[bufferSize];
@@ -322,6 +323,12 @@ public class SendSinaWeiboActivity extends Activity {
 		} finally {
 			// Runs on success as well, so streams closed above are closed again here; close errors
 			// are ignored.
+			if (fStream != null) {
+				try {
+					fStream.close();
+				} catch (IOException e) {
+				}
+			}
 			if (isr != null) {
 				try {
 					isr.close();

@@ -62,9 +62,10 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
 	/**
 	 * The refresh loop checks this flag once per 50 ms sleep, so it stops within one tick of being
-	 * set to true.
+	 * set to true. A loop also stops once play() has started a newer one in mUpdateThread.
 	 */
-	private boolean exitUpdateThread = false; // 退出UI更新线程标志
+	private volatile boolean exitUpdateThread = false; // 退出UI更新线程标志
+	private volatile Thread mUpdateThread; // 当前的UI更新线程
 
 	private ImageButton mBanzouIB; // 伴奏按钮
 	private ImageButton mYuanchangIB; // 原唱按钮
@@ -482,14 +483,13 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		exitUpdateThread = false;
 		// Only posts messages. All view and bitmap work runs in mRefreshUIHandler, which was
 		// created on the main thread when this activity was built.
-		new Thread(new Runnable() {
+		mUpdateThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Log.i("refresh ui thread",
 						Long.toString(Thread.currentThread().getId()));
-				// Each call to play() starts a new thread. Any older thread that has not yet seen
-				// the flag set to true keeps posting messages as well.
-				while (!exitUpdateThread) {
+				// Each call to play() starts a new thread, and an older one ends on its next tick.
+				while (!exitUpdateThread && mUpdateThread == Thread.currentThread()) {
 					mRefreshUIHandler.sendEmptyMessage(0);
 					try {
 						Thread.sleep(50);
@@ -498,7 +498,8 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				}
 
 			}
-		}).start();
+		});
+		mUpdateThread.start();
 	}
 
 	/**
@@ -584,6 +585,9 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		Log.i("song", "onResume");
 		Log.i("song", "onResume");
 		Log.i("song", "onResume");
+		if (shadeCoverImgView.getVisibility() == View.VISIBLE) {
+			motionMusicPlayer.play();
+		}
 	}
 
 	@Override
@@ -593,8 +597,9 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		Log.i("song", "onPause");
 		Log.i("song", "onPause");
 
-		// Leaving the screen pauses playback and stops the refresh thread. onResume does not
-		// restart them, so the user has to press play again.
+		// Leaving the screen pauses playback, the end-of-song motion music and the refresh thread.
+		// onResume plays on only the motion music of a shown overlay; for the song the user has to
+		// press play again.
 		mPlayIB.setClickable(true);
 		mPlayIB.setVisibility(View.VISIBLE);
 		mPauseIB.setClickable(false);
@@ -605,6 +610,7 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		} else if (mBZPlayer.isPlaying()) {
 			mBZPlayer.pause();
 		}
+		motionMusicPlayer.pause();
 
 		exitUpdateThread = true;
 	}
@@ -683,8 +689,8 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			backMainMenu();
 		}
 
-		// Returning true consumes every key, not only back.
-		return true;
+		// Only back is consumed; other keys, such as volume, go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

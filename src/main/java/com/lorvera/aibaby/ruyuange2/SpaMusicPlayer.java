@@ -72,7 +72,7 @@ public final class SpaMusicPlayer {
 
 	/**
 	 * Clamps to 0..15, e.g. -3 gives 0 and 20 gives 15; the player picks it up only on the next
-	 * play.
+	 * play, as volume / 15 (MediaPlayer takes 0.0 to 1.0).
 	 */
 	public void setVolume(int value) {
 		if (value < 0) {
@@ -82,11 +82,11 @@ public final class SpaMusicPlayer {
 	}
 
 	/**
-	 * Works only while playing; each step re-applies the volume through selfPlay, and at the lower
-	 * bound it clamps without re-applying.
+	 * Works only while playing, not after a track has played to its end; each step re-applies the
+	 * volume through selfPlay, and at the lower bound it clamps without re-applying.
 	 */
 	public void turnDownVolume() {
-		if (isPlaying) {
+		if (isPlaying && musicPlayer.isPlaying()) {
 			volume--;
 			if (volume < 0) {
 				volume = 0;
@@ -98,7 +98,7 @@ public final class SpaMusicPlayer {
 	}
 
 	public void turnUpVolume() {
-		if (isPlaying) {
+		if (isPlaying && musicPlayer.isPlaying()) {
 			volume++;
 			if (volume > 15) {
 				volume = 15;
@@ -111,7 +111,7 @@ public final class SpaMusicPlayer {
 
 	private void selfPlay() {
 		if (prepared) {
-			musicPlayer.setVolume(volume, volume);
+			musicPlayer.setVolume(volume / 15, volume / 15);
 			musicPlayer.setLooping(looping);
 			musicPlayer.start();
 			System.out.println("seft plays the current music file.");
@@ -212,7 +212,7 @@ public final class SpaMusicPlayer {
 		case 2:
 			Log.i(TAG, String.valueOf(prepared));
 			if (prepared) {
-				musicPlayer.setVolume(volume, volume);
+				musicPlayer.setVolume(volume / 15, volume / 15);
 				musicPlayer.setLooping(looping);
 				musicPlayer.start();
 				isPlaying = true;

@@ -82,6 +82,15 @@ public abstract class AppTest {
 		return screen.setup().get();
 	}
 
+	/** Leaves a started screen, as for another app, and comes back to it. */
+	static void leaveAndReturn(Activity activity) {
+		for (ActivityController<?> screen : STARTED) {
+			if (screen.get() == activity) {
+				screen.pause().stop().restart().start().resume();
+			}
+		}
+	}
+
 	static Activity open(int menuButton) throws Exception {
 		Activity menu = launch();
 		click(menu, menuButton);

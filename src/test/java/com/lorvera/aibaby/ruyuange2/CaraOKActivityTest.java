@@ -3,12 +3,17 @@ package com.lorvera.aibaby.ruyuange2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -118,6 +123,36 @@ public class CaraOKActivityTest extends AppTest {
 				new TreeSet<>(Arrays.asList(folder().list())));
 		click(karaoke, R.id.record_back_image_button);
 		assertArrayEquals(new String[] { takes[1] }, folder().list());
+	}
+
+	@Test
+	public void leavingAndComingBackBeforeAnyTakeKeepsListenAndSaveOff() throws Exception {
+		Activity karaoke = open(R.id.image_button_main_karaoke);
+		leaveAndReturn(karaoke);
+		assertFalse(clickable(karaoke, R.id.record_save_image_button));
+		assertFalse(clickable(karaoke, R.id.record_listen_image_button));
+		assertTrue(clickable(karaoke, R.id.record_record_image_button));
+	}
+
+	@Test
+	public void eachTakeRevealsTheLyricsFromTheStart() throws Exception {
+		Activity karaoke = open(R.id.image_button_main_karaoke);
+		ImageView lyrics = (ImageView) karaoke.findViewById(R.id.record_upper_lrc_image_view);
+		Bitmap firstWord = null;
+		for (int take = 0; take < 2; take++) {
+			click(karaoke, R.id.record_record_image_button);
+			play(12300);
+			settle();
+			if (firstWord == null) {
+				firstWord = ((BitmapDrawable) lyrics.getDrawable()).getBitmap();
+			}
+			assertSame(firstWord, ((BitmapDrawable) lyrics.getDrawable()).getBitmap());
+			play(700);
+			settle();
+			assertNotSame(firstWord, ((BitmapDrawable) lyrics.getDrawable()).getBitmap());
+			click(karaoke, R.id.record_stop_image_button);
+			settle();
+		}
 	}
 
 	@Test

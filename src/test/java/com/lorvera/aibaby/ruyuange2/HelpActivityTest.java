@@ -38,8 +38,12 @@ public class HelpActivityTest extends AppTest {
 	}
 
 	@Test
-	public void otherScreenSizesIgnoreTouches() throws Exception {
+	public void otherScreenSizesUseTheAreasScaledFrom480x320() throws Exception {
 		Activity help = open(R.id.image_button_main_help);
-		assertEquals(R.drawable.help1, touch(help, 100, 220));
+		assertEquals(320, help.getResources().getDisplayMetrics().widthPixels);
+		assertEquals(470, help.getResources().getDisplayMetrics().heightPixels);
+		// 480x320's help2 area, x 40 to 147 and y 142 to 200, is x 27 to 98 and y 209 to 293 here.
+		assertEquals(R.drawable.help2, touch(help, 67, 250));
+		assertEquals(R.drawable.help3, touch(help, 30, 300));
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,6 +31,10 @@ public class MainMenuActivityTest extends AppTest {
 			Activity menu = launch();
 			assertTrue(menu instanceof MainMenuActivity);
 			assertTrue(music(menu).isPlaying() && music(menu).isLooping());
+			java.lang.reflect.Field device = SpaMusicPlayer.class.getDeclaredField("musicPlayer");
+			device.setAccessible(true);
+			// Step 7 of 15, as the share of full volume that MediaPlayer takes.
+			assertEquals(7 / 15f, shadowOf((MediaPlayer) device.get(music(menu))).getLeftVolume(), 0.001f);
 			click(menu, buttons[i]);
 			assertFalse(music(menu).isPlaying());
 			assertEquals(screens[i].getName(), started(menu));
@@ -63,5 +68,18 @@ public class MainMenuActivityTest extends AppTest {
 		assertTrue(menu.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog);
+	}
+
+	/** A key that a screen doesn't use, such as volume, is left to the system. */
+	@Test
+	public void volumeKeysReachTheSystemOnTheMenuAndItsScreens() throws Exception {
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(launch().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, up));
+		for (int button : new int[] { R.id.image_button_main_read, R.id.image_button_main_sing,
+				R.id.image_button_main_karaoke, R.id.image_button_main_help,
+				R.id.image_button_main_about }) {
+			Activity screen = open(button);
+			assertFalse(screen.getClass().getName(), screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, up));
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
@@ -29,6 +30,18 @@ public class RecordOperateActivityTest extends AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Whether a thread of this screen, such as play()'s polling thread, is still running. */
+	private static boolean polling() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(RecordOperateActivity.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void showsTheTakeAndPlaysPausesAndListens() throws Exception {
 		File take = take("take.wav");
@@ -42,15 +55,23 @@ public class RecordOperateActivityTest extends AppTest {
 		assertEquals("2 分 5 秒", text(detail, R.id.record_info_sec_text_view));
 
 		SpaMusicPlayer playback = player(detail, "playbackPlayer");
-		click(detail, R.id.record_info_play_image_button);
-		assertTrue(playback.isPlaying());
-		assertTrue(shown(detail, R.id.record_info_pause_image_button));
-		assertFalse(shown(detail, R.id.record_info_play_image_button));
-		click(detail, R.id.record_info_pause_image_button);
-		assertFalse(playback.isPlaying());
+		for (int i = 0; i < 3; i++) {
+			click(detail, R.id.record_info_play_image_button);
+			assertTrue(playback.isPlaying());
+			Thread.sleep(150);
+			assertTrue(polling());
+			assertTrue(shown(detail, R.id.record_info_pause_image_button));
+			assertFalse(shown(detail, R.id.record_info_play_image_button));
+			click(detail, R.id.record_info_pause_image_button);
+			assertFalse(playback.isPlaying());
+			Thread.sleep(250);
+		}
+		assertFalse(polling());
 		assertTrue(shown(detail, R.id.record_info_play_image_button));
 		click(detail, R.id.record_info_listen_image_button);
 		assertTrue(playback.isPlaying());
+		assertFalse(detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		click(detail, R.id.record_info_back_image_button);
 		assertFalse(playback.isPlaying());
 		assertEquals(RecordListActivity.class.getName(), started(detail));

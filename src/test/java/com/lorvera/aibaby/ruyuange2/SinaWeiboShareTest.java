@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -186,6 +187,8 @@ public class SinaWeiboShareTest extends AppTest {
 		mServer.stop();
 		send(send, "");
 		assertEquals("宝贝作品上传失败！", ShadowToast.getTextOfLatestToast());
+		assertFalse(send.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		click(send, R.id.image_button_weibo_back);
 		assertTrue(send.isFinishing());
 	}
