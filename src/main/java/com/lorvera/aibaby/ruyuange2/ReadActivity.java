@@ -112,7 +112,7 @@ public class ReadActivity extends Activity {
 
 	public void play() {
 		mPlayIB.setClickable(false);
-		mPlayIB.setVisibility(4);
+		mPlayIB.setVisibility(View.INVISIBLE);
 		mPauseIB.setClickable(true);
 		mPauseIB.setVisibility(View.VISIBLE);
 
@@ -125,7 +125,7 @@ public class ReadActivity extends Activity {
 		mPlayIB.setClickable(true);
 		mPlayIB.setVisibility(View.VISIBLE);
 		mPauseIB.setClickable(false);
-		mPauseIB.setVisibility(4);
+		mPauseIB.setVisibility(View.INVISIBLE);
 
 		mReadPlayer.pause();
 	}

@@ -342,7 +342,7 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				playMode = 0;
 
 				mYuanchangIB.setClickable(false);
-				mYuanchangIB.setVisibility(4);
+				mYuanchangIB.setVisibility(View.INVISIBLE);
 
 				mBanzouIB.setClickable(true);
 				mBanzouIB.setEnabled(true);
@@ -366,7 +366,7 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				playMode = 1;
 
 				mBanzouIB.setClickable(false);
-				mBanzouIB.setVisibility(4);
+				mBanzouIB.setVisibility(View.INVISIBLE);
 
 				mYuanchangIB.setClickable(true);
 				mYuanchangIB.setEnabled(true);
@@ -404,7 +404,7 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				mPlayIB.setClickable(true);
 				mPlayIB.setVisibility(View.VISIBLE);
 				mPauseIB.setClickable(false);
-				mPauseIB.setVisibility(4);
+				mPauseIB.setVisibility(View.INVISIBLE);
 
 				mBanzouIB.setEnabled(false);
 				mYuanchangIB.setEnabled(false);
@@ -467,7 +467,7 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		Log.i("song_play", "play");
 
 		mPlayIB.setClickable(false);
-		mPlayIB.setVisibility(4);
+		mPlayIB.setVisibility(View.INVISIBLE);
 		mPauseIB.setClickable(true);
 		mPauseIB.setVisibility(View.VISIBLE);
 
@@ -519,12 +519,12 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			mPlayIB.setClickable(true);
 			mPlayIB.setVisibility(View.VISIBLE);
 			mPauseIB.setClickable(false);
-			mPauseIB.setVisibility(4);
+			mPauseIB.setVisibility(View.INVISIBLE);
 
 			int i;
 			for (i = 0; i < misPeriodFinish.length; i++) {
 				misPeriodFinish[i] = false;
-				Log.i("SingActivity", Long.toBinaryString(i));
+				Log.i(TAG, Long.toBinaryString(i));
 			}
 			misPeriodFinish[11] = false;
 
@@ -532,10 +532,10 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				misLyrFinish[i] = false;
 			}
 			mLyrUpperLayerIV.setImageBitmap(null);
-			mLyrUpperLayerIV.setVisibility(4);
+			mLyrUpperLayerIV.setVisibility(View.INVISIBLE);
 
 			mLyrUnderLayerIV.setImageBitmap(mLyrUnderLayer[0]);
-			mLyrUnderLayerIV.setVisibility(4);
+			mLyrUnderLayerIV.setVisibility(View.INVISIBLE);
 			mLyrUnderLayerIV.setImageBitmap(null);
 
 			enableTipWindow();
@@ -603,7 +603,7 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		mPlayIB.setClickable(true);
 		mPlayIB.setVisibility(View.VISIBLE);
 		mPauseIB.setClickable(false);
-		mPauseIB.setVisibility(4);
+		mPauseIB.setVisibility(View.INVISIBLE);
 
 		if (mYCPlayer.isPlaying()) {
 			mYCPlayer.pause();
@@ -870,7 +870,7 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 					mBGs[5] = SpaUtil.scaleBitmap(b, Display_width, Display_height);
 					mBgIV.setImageBitmap(mBGs[5]);
 					mBGs[4].recycle();
-					Log.i("SingActivity", "10 10 10 10");
+					Log.i(TAG, "10 10 10 10");
 
 					mLyrUnderLayerIV.setImageBitmap(mLyrUnderLayer[2]);
 				}
@@ -882,7 +882,7 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 					mBGs[6] = SpaUtil.scaleBitmap(b, Display_width, Display_height);
 					mBgIV.setImageBitmap(mBGs[6]);
 					mBGs[5].recycle();
-					Log.i("SingActivity", "11 11 11 11");
+					Log.i(TAG, "11 11 11 11");
 				}
 			}
 
@@ -993,11 +993,11 @@ public class SingActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 					mLyrUpperLayerIV.setImageBitmap(mLyrWords[19]);
 				}
 			} else if (pos >= 33224 && pos < 33637) {
-				Log.i("SingActivity", "11111111111111");
+				Log.i(TAG, "11111111111111");
 				if (!misLyrFinish[20]) {
 					misLyrFinish[20] = true;
 					mLyrUpperLayerIV.setImageBitmap(mLyrWords[0]);
-					Log.i("SingActivity", "222222222");
+					Log.i(TAG, "222222222");
 				}
 			} else if (pos >= 33969 && pos < 34268) {
 				if (!misLyrFinish[21]) {
