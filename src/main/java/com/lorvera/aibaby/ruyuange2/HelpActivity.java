@@ -56,11 +56,7 @@ public class HelpActivity extends Activity {
 	public boolean touchedRect(float x, float y, float x1, float y1, float x2, float y2) {
 		// All four edges are inclusive, e.g. x=40 with x1=40 is a hit. This needs x1<=x2 and
 		// y1<=y2, otherwise nothing ever matches.
-		if ((!(x < x1) && !(x > x2)) && !(y < y1) && !(y > y2)) {
-			return true;
-		} else {
-			return false;
-		}
+		return !(x < x1) && !(x > x2) && !(y < y1) && !(y > y2);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
