@@ -182,7 +182,7 @@ public class RecordOperateActivity extends Activity {
 		mDelIB = (ImageButton) findViewById(R.id.record_info_del_image_button);
 		mDelIB.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				stopRecordMusic();
 				showDialog(DELETE_DIALOG);
 			}
@@ -199,7 +199,7 @@ public class RecordOperateActivity extends Activity {
 		mBackIB = (ImageButton) findViewById(R.id.record_info_back_image_button);
 		mBackIB.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				backRecordList();
 			}
 		});
@@ -328,7 +328,7 @@ public class RecordOperateActivity extends Activity {
 				mSendByEmailIB.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						dismissDialog(EXPORT_DIALOG);
-						Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.putExtra(Intent.EXTRA_SUBJECT, "baby's voice");   
 				        intent.putExtra(Intent.EXTRA_TEXT, "baby's voice " + mRecordFile.getName());
 				        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mRecordFile));
