@@ -481,7 +481,7 @@ public class CaraOKActivity extends Activity {
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									mRefreshUIHandler2.sendEmptyMessage(0);
+									mRefreshPlaybackUIHandler.sendEmptyMessage(0);
 								}
 							}
 						}).start();
@@ -882,7 +882,7 @@ public class CaraOKActivity extends Activity {
 	 * Mirrors the recording's playback position onto the seek bar. Its max was set to the
 	 * recording's duration when playback started.
 	 */
-	private Handler mRefreshUIHandler2 = new Handler() {
+	private Handler mRefreshPlaybackUIHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (playbackPlayer != null) {
