@@ -92,19 +92,15 @@ public class RecordListActivity extends Activity {
 	}
 	
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
         switch (keyCode) {
             // Back always goes to the main menu rather than finishing into the previous screen.
             case KeyEvent.KEYCODE_BACK:
             	SpaUtil.switchActivity(RecordListActivity.this,MainMenuActivity.class,true);
-                flag = true;
-                break;
+                return true;
 
             default:
-            	flag = super.onKeyDown(keyCode, event);
-                break;
+            	return super.onKeyDown(keyCode, event);
         }
-        return flag;
     }
 
 	public class MyAdapter extends BaseAdapter {
